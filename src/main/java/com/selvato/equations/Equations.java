@@ -148,20 +148,42 @@ public class Equations extends SherlockActivity {
 		calcul.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				double x1 = recognize(gfx_x1.getText().toString());
-				double y1 = recognize(gfx_y1.getText().toString());
-				double z1 = recognize(gfx_z1.getText().toString());
-				double ti1 = recognize(gfx_ti1.getText().toString());
+				double x1, y1, z1, ti1, x2, y2, z2, ti2, x3, y3, z3, ti3;
+				try {
+					x1 = recognize(gfx_x1.getText().toString());
+					y1 = recognize(gfx_y1.getText().toString());
+					z1 = recognize(gfx_z1.getText().toString());
+					ti1 = recognize(gfx_ti1.getText().toString());
 
-				double x2 = recognize(gfx_x2.getText().toString());
-				double y2 = recognize(gfx_y2.getText().toString());
-				double z2 = recognize(gfx_z2.getText().toString());
-				double ti2 = recognize(gfx_ti2.getText().toString());
+					x2 = recognize(gfx_x2.getText().toString());
+					y2 = recognize(gfx_y2.getText().toString());
+					z2 = recognize(gfx_z2.getText().toString());
+					ti2 = recognize(gfx_ti2.getText().toString());
 
-				double x3 = recognize(gfx_x3.getText().toString());
-				double y3 = recognize(gfx_y3.getText().toString());
-				double z3 = recognize(gfx_z3.getText().toString());
-				double ti3 = recognize(gfx_ti3.getText().toString());
+					x3 = recognize(gfx_x3.getText().toString());
+					y3 = recognize(gfx_y3.getText().toString());
+					z3 = recognize(gfx_z3.getText().toString());
+					ti3 = recognize(gfx_ti3.getText().toString());
+				} catch (NumberFormatException e) {
+					dialog.setMessage("Nombre invalide\n(Error: " + e.getMessage() + ")");
+					alert = dialog.create();
+					alert.show();
+					return;
+				}
+
+				// With x3 = 0 the elimination of x would cancel everything, so another row that
+				// holds x is added to the third one, which leaves the solution unchanged.
+				if (x3 == 0 && x1 != 0) {
+					x3 += x1;
+					y3 += y1;
+					z3 += z1;
+					ti3 += ti1;
+				} else if (x3 == 0) {
+					x3 += x2;
+					y3 += y2;
+					z3 += z2;
+					ti3 += ti2;
+				}
 
 				/*
 				 * Élimination de x entre les équations pour isoler z, puis
@@ -186,9 +208,8 @@ public class Equations extends SherlockActivity {
 				double y;
 				double x;
 
-				// Only an exact 0 is caught here, so a nearly singular system still divides. With
-				// x3 = 0 both products cancel, so this branch is taken whatever the other
-				// coefficients are. In the same way, x1 = 0 never gets past the x check.
+				// Only an exact 0 is caught here, so a nearly singular system still divides. As x3
+				// is not 0, this is 0 only when the system has no unique solution.
 				if (buffer_z_dw == 0) {
 					response = "Division par 0 impossible\npour z\n(Error: buffer_z_dw == 0)";
 				} else {
@@ -197,9 +218,12 @@ public class Equations extends SherlockActivity {
 
 					buffer_y_up = (x3 * ti2 - x2 * ti3) - (x3 * z2 - x2 * z3)
 							* z;
-					// Zero when x3*y2 equals x2*y3. In that case z has already been computed but
-					// is not shown.
 					buffer_y_dw = x3 * y2 - x2 * y3;
+					// Zero when x3*y2 equals x2*y3: y then comes from the first reduced row.
+					if (buffer_y_dw == 0) {
+						buffer_y_up = (x3 * ti1 - x1 * ti3) - (x3 * z1 - x1 * z3) * z;
+						buffer_y_dw = x3 * y1 - x1 * y3;
+					}
 
 					if (buffer_y_dw == 0) {
 						response = "Division par 0 impossible\npour y\n(Error: buffer_y_dw == 0)";
@@ -207,8 +231,8 @@ public class Equations extends SherlockActivity {
 
 						y = (buffer_y_up / buffer_y_dw);
 
-						buffer_x_up = ti1 - y1 * y - z1 * z;
-						buffer_x_dw = x1;
+						buffer_x_up = ti3 - y3 * y - z3 * z;
+						buffer_x_dw = x3;
 
 						if (buffer_x_dw == 0) {
 							response = "Division par 0 impossible\npour x\n(Error: buffer_x_dw == 0)";
@@ -234,8 +258,8 @@ public class Equations extends SherlockActivity {
 	/**
 	 * Turns a field's text into a coefficient. An empty field counts as 1 and a lone "-" as -1, so
 	 * a blank coefficient stands for a bare term, and "0" must be typed to drop one. Anything else
-	 * goes to Double.parseDouble, whose NumberFormatException is not caught here, for example on
-	 * "abc" or "1,5".
+	 * goes to Double.parseDouble, whose NumberFormatException, for example on "abc" or "1,5", the
+	 * calcul button catches.
 	 */
 	public double recognize(String str) {
 		double retour;
@@ -250,8 +274,8 @@ public class Equations extends SherlockActivity {
 	}
 
 	/**
-	 * Fields are set to "0" rather than emptied, so they parse as 0. With x3 = 0, the next
-	 * calculation stops at the z check.
+	 * Fields are set to "0" rather than emptied, so they parse as 0. With every x
+	 * coefficient 0, the next calculation stops at the z check.
 	 */
 	public void reinit() {
 		gfx_x1.setText("0");

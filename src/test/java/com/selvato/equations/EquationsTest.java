@@ -86,13 +86,24 @@ public class EquationsTest {
 	}
 
 	@Test
-	public void calculReportsEachDivisionByZero() {
+	public void calculSolvesWhateverRowLacksXOrHasProportionalXY() {
+		// x3 = 0: x + 2y + 3z = 4, 5x + 6y + 7z = 8, y + z = 1
 		assertTrue(message(calcul("1", "2", "3", "4", "5", "6", "7", "8", "0", "1", "1", "1"))
-				.contains("pour z"));
+				.startsWith("RESULTAT : \n\tx = 0.0\n\ty = -1.0\n\tz = 2.0"));
+		// x3 y2 = x2 y3: x = 1, 2x + 2y + z = 1, x + y + z = 1
 		assertTrue(message(calcul("1", "0", "0", "1", "2", "2", "1", "1", "1", "1", "1", "1"))
-				.contains("pour y"));
+				.startsWith("RESULTAT : \n\tx = 1.0\n\ty = -1.0\n\tz = 1.0"));
+		// x1 = 0: y + z = 1, x + z = 1, x + y = 1
 		assertTrue(message(calcul("0", "1", "1", "1", "1", "0", "1", "1", "1", "1", "0", "1"))
-				.contains("pour x"));
+				.startsWith("RESULTAT : \n\tx = 0.5\n\ty = 0.5\n\tz = 0.5"));
+	}
+
+	@Test
+	public void calculReportsSingularSystemAndInvalidNumber() {
+		assertTrue(message(calcul("1", "2", "3", "4", "2", "4", "6", "8", "0", "1", "1", "1"))
+				.contains("pour z"));
+		assertTrue(message(calcul("1,5", "", "", "6", "2", "", "-", "1", "", "-", "2", "5"))
+				.startsWith("Nombre invalide"));
 	}
 
 	@Test
