@@ -339,10 +339,10 @@ public class Equations extends SherlockActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									Intent market = new Intent(
+									Intent site = new Intent(
 											Intent.ACTION_VIEW,
 											Uri.parse("http://author.example/equations/"));
-									startActivity(market);
+									startActivity(site);
 								}
 							});
 			alert = builder.create();
